@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 
 import org.apache.log4j.Logger;
+import org.apache.log4j.PropertyConfigurator;
 
 public class App {
 
@@ -32,6 +33,7 @@ public class App {
 			final String logFilePath = configuration.getUrlBasedUpdater().getTargetPath() + configuration.getUpdaterLogFilePath();
 			System.setProperty("updater.log.file.path", logFilePath);
 			System.out.println(System.getProperty("updater.log.file.path"));
+			PropertyConfigurator.configure(App.class.getResource("/log4j-file.properties"));
 			logger.debug("Configuration file loaded");
 		} catch (final FileNotFoundException e) {
 			logger.error("Configuration file not found", e);
