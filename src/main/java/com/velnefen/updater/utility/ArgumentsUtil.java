@@ -80,10 +80,9 @@ public class ArgumentsUtil {
 
 		for (Parameter parameter : parameters) {
 			if (parameter.isRequired()) {
-				// A required parameter is satisfied only by a non-null value under either of its
-				// names.
-				if (argValues.get(parameter.getShortParamName()) == null
-						&& argValues.get(parameter.getLongParamName()) == null)
+				// A required parameter is satisfied when either of its names was given, flags
+				// included.
+				if (!argIsExist(parameter))
 					throw new ArgumentsUtilException(parameter.shortParamName + " is require parameter");
 			}
 		}
