@@ -52,8 +52,10 @@ public class ArgumentsUtil {
 						&& (arg.equals(param.getShortParamName()) || arg.equals(param.getLongParamName()))) {
 					argName = arg;
 					if (param.isParameterForcedly()) {
-						// A value-taking option consumes the next argument, which must not itself
-						// look like an option.
+						// A value-taking option consumes the next argument, which must be there and
+						// must not itself look like an option.
+						if (i + 1 == args.length)
+							throw new ArgumentsUtilException(arg + " haven't got value");
 						if (args[i + 1].startsWith("-"))
 							throw new ArgumentsUtilException("parameter is not start with '-'. (" + args[i + 1] + ")");
 

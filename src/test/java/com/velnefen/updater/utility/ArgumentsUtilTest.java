@@ -42,6 +42,8 @@ class ArgumentsUtilTest {
 		assertTrue(printed.contains("Usage: Tool "), printed);
 		assertEquals("parameter is not start with '-'. (-f)",
 				assertThrows(ArgumentsUtilException.class, () -> printed(() -> tool("-H", "-f").parseArgs())).getMessage());
+		assertEquals("-p haven't got value", assertThrows(ArgumentsUtilException.class,
+				() -> printed(() -> tool("-H", "example", "-f", "-p").parseArgs())).getMessage());
 
 		final ArgumentsUtil argumentsUtil = tool("-H", "example", "-f");
 		argumentsUtil.parseArgs();
