@@ -12,6 +12,8 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
@@ -67,11 +69,15 @@ public class App {
 		} else {
 			startString = configuration.getWindowsExecutionCommand();
 		}
-		logger.info("Starting process with command: " + startString);
+		logger.info("Starting process with command: " + Configuration.replaceWithSystemVariables(startString));
 
 		File dir = new File(configuration.getUrlBasedUpdater().getTargetPath());
 		logger.info("Application directory: " + dir.getPath());
-		ProcessBuilder pb = new ProcessBuilder(startString.split(" "));
+		// Split before ${user.dir} and ${user.home} are resolved, so a path with spaces stays one argument.
+		final List<String> command = new ArrayList<>();
+		for (String part : startString.split(" "))
+			command.add(Configuration.replaceWithSystemVariables(part));
+		ProcessBuilder pb = new ProcessBuilder(command);
 		pb.directory(dir);
 		process = pb.start();
 	}

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -31,9 +32,17 @@ class AppTest {
 	private static final Path RELEASE = Paths.get("stubs/release").toAbsolutePath();
 
 	@TempDir
+	Path temp;
+
+	/** The updater's folder, with a space in its name as user.dir often has. */
 	Path dir;
 
 	private final List<Process> processes = new ArrayList<>();
+
+	@BeforeEach
+	void makeDir() throws IOException {
+		dir = Files.createDirectory(temp.resolve("user dir"));
+	}
 
 	@AfterEach
 	void stopProcesses() {
@@ -82,7 +91,7 @@ class AppTest {
 		assertTrue(output.contains("Configuration file not found"), output);
 		assertTrue(output.contains("Application encountered an error"), output);
 
-		configure(freePort(), freePort(), "touch started");
+		configure(freePort(), freePort(), "touch ${user.dir}/app/started");
 		output = runApp();
 		assertTrue(output.contains("Update failed"), output);
 		for (int i = 0; i < 100 && !Files.exists(dir.resolve("app/started")); i++)

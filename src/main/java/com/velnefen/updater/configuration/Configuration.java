@@ -21,7 +21,6 @@ public class Configuration {
 	}
 
 	public String getWindowsExecutionCommand() {
-		windowsExecutionCommand = replaceWithSystemVariables(windowsExecutionCommand);
 		return windowsExecutionCommand;
 	}
 
@@ -30,7 +29,6 @@ public class Configuration {
 	}
 
 	public String getLinuxExecutionCommand() {
-		linuxExecutionCommand = replaceWithSystemVariables(linuxExecutionCommand);
 		return linuxExecutionCommand;
 	}
 
@@ -39,7 +37,6 @@ public class Configuration {
 	}
 
 	public String getMacOsXExecutionCommand() {
-		macOsXExecutionCommand = replaceWithSystemVariables(macOsXExecutionCommand);
 		return macOsXExecutionCommand;
 	}
 
