@@ -121,7 +121,7 @@ public class UpdateFromUrl {
 			 try{
 				httpUtility.downloadTrust(remoteFileUrlStr.replace("updater/list.php/", ""),targetFile);
 			}catch (Exception e){
-				logger.info("httpUtility.downloadTrust" +e.getMessage());
+				logger.error("httpUtility.downloadTrust" +e.getMessage());
 				e.printStackTrace();
 			}
 		}
