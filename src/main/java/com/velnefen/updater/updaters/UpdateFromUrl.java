@@ -31,8 +31,7 @@ public class UpdateFromUrl {
 	
 	public UpdateFromUrl(Configuration configuration) {
 		this.configuration = configuration;
-		String baseUrl = configuration.getUrlBasedUpdater().getSourceUrl();
-		this.baseUrlStr = baseUrl;
+		this.baseUrlStr = configuration.getUrlBasedUpdater().getSourceUrl();
 		excludes.add(".svn/");
 	}
 

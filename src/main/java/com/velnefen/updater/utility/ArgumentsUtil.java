@@ -37,7 +37,7 @@ public class ArgumentsUtil {
 	}
 
 	private void parse() throws ArgumentsUtilException {
-		String argName = null, value = null;
+		String value = null;
 		Parameter param;
 		boolean isAdded = false;
 
@@ -50,7 +50,6 @@ public class ArgumentsUtil {
 				param = parameters.get(j);
 				if (arg.startsWith("-")
 						&& (arg.equals(param.getShortParamName()) || arg.equals(param.getLongParamName()))) {
-					argName = arg;
 					if (param.isParameterForcedly()) {
 						// A value-taking option consumes the next argument, which must be there and
 						// must not itself look like an option.
@@ -62,12 +61,12 @@ public class ArgumentsUtil {
 						value = this.args[++i];
 						// Values are keyed by the exact spelling given, short or long, so lookups
 						// must try both names.
-						argValues.put(argName, value);
+						argValues.put(arg, value);
 						isAdded = true;
 					} else {
 						// Flags are stored with a null value, so presence must be tested with
 						// containsKey, not get.
-						argValues.put(argName, null);
+						argValues.put(arg, null);
 						isAdded = true;
 					}
 				}
