@@ -53,8 +53,8 @@ public class UpdateFromUrl {
 		}
 
 		URL baseURL = new URL(baseUrlStr);		
-		for (Element href : doc.select("a")) {
-			String remoteFileUrlStr = href.attr("href");
+		for (Element link : doc.select("a")) {
+			String remoteFileUrlStr = link.attr("href");
 			if (remoteFileUrlStr.contains(".svn")) {
 				continue;
 			}
@@ -81,14 +81,14 @@ public class UpdateFromUrl {
 			}
 
 			if (targetFile.exists()) {
-				String remoteHash = href.attr("hash");
+				String remoteHash = link.attr("hash");
 				String hash = DigestUtils.md5Hex(FileUtils.readFileToByteArray(targetFile));
 				logger.debug("checking hashes... " + hash + " <-> " + remoteHash + " " + targetFile.getPath());				
 			
 				boolean modified = false;
 				try {
 				Date date = new Date(targetFile.lastModified());
-				String remoteFileMtime = href.attr("mtime");
+				String remoteFileMtime = link.attr("mtime");
 				Date remoteDate = new SimpleDateFormat("yyyyMMddHHmmss").parse(remoteFileMtime);
 				   if(date.compareTo(remoteDate)<0)
 				    	modified= true;
